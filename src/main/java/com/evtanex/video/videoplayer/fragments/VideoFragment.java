@@ -166,12 +166,14 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
             public int compare(Video o1, Video o2) {
                 int result;
                 if (sortType == 0) {
-                    // Negating flips the order. String.compareTo never returns Integer.MIN_VALUE,
-                    // so the negation cannot overflow. Example: "apple" vs "banana" gives -1,
-                    // negated to 1, so "banana" comes first.
-                    result = sortOrder == 0 ? 0 - o1.getVideoName().compareTo(o2.getVideoName()) : o1.getVideoName().compareTo(o2.getVideoName());
+                    // Order 0 (ascending) lists A to Z; descending negates, which flips it.
+                    // String.compareTo never returns Integer.MIN_VALUE, so the negation cannot
+                    // overflow. Example: "apple" vs "banana" gives -1, negated to 1, so "banana"
+                    // comes first when descending.
+                    result = sortOrder == 1 ? 0 - o1.getVideoName().compareTo(o2.getVideoName()) : o1.getVideoName().compareTo(o2.getVideoName());
                 } else {
-                    if (sortOrder == 0) {
+                    // Descending (1) lists the newest first, ascending (0) the oldest.
+                    if (sortOrder == 1) {
                         // Uses explicit comparisons rather than subtracting longs, which could
                         // overflow when cast to int.
                         if (o1.getTimeStamp() < o2.getTimeStamp()) {

@@ -355,9 +355,10 @@ public class PlayVideoActivity extends AppCompatActivity
             layoutParams.height = (int) (surfaceView_Width / aspectratio);
         }
 
-        // Only on the first call while BOOLEAN_SCREEN_START is true. The flag is cleared at once
-        // so later prepares don't change orientation again.
-        if (PreferencesUtils.getBooleanPreference("BOOLEAN_SCREEN_START", context, true)) {
+        // Only in mode 0, on the first call while BOOLEAN_SCREEN_START is true. The flag is
+        // cleared at once so later prepares don't change orientation again; the other modes
+        // leave it for onPrepared.
+        if (orientation == 0 && PreferencesUtils.getBooleanPreference("BOOLEAN_SCREEN_START", context, true)) {
             PreferencesUtils.saveBooleanPreferences("BOOLEAN_SCREEN_START", false, context);
 
             // Orientation mode 0 follows the video: a fitted size wider than tall requests
