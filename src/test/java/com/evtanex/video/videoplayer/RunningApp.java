@@ -1,23 +1,31 @@
 package com.evtanex.video.videoplayer;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evtanex.video.videoplayer.device.Phone;
 import com.evtanex.video.videoplayer.views.MainActivity;
+import com.evtanex.video.videoplayer.views.PlayVideoActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -29,8 +37,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A phone with three videos, Camera/alps.mp4 (newest), Camera/beach.mp4 and Movies/film.mkv
- * (oldest), in its media store, and the app's database emptied as on a fresh install.
+ * A phone with three videos in its media store, Camera/beach.mp4 (newest), Camera/alps.mp4 and
+ * Movies/film.mkv (oldest), and the app's database emptied as on a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RunningApp {
@@ -42,8 +50,8 @@ public abstract class RunningApp {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Phone.DATABASE, null, SQLiteDatabase.OPEN_READWRITE);
         db.delete("VIDEO_TABLE", null, null);
         db.close();
-        video("Camera/beach.mp4", 65000, 1700000000L);
-        video("Camera/alps.mp4", 3725000, 1710000000L);
+        video("Camera/beach.mp4", 65000, 1710000000L);
+        video("Camera/alps.mp4", 3725000, 1700000000L);
         video("Movies/film.mkv", 1000, 1690000000L);
         Phone.serveVideos(folder.getRoot());
     }
@@ -75,6 +83,36 @@ public abstract class RunningApp {
         ShadowSettings.setCanDrawOverlays(overlayGranted);
         Phone.grantStorage();
         return (MainActivity) Phone.launch();
+    }
+
+    /** The device makes the surface, as a phone does once the view is shown. */
+    protected static void createSurface(SurfaceView surfaceView) {
+        SurfaceHolder holder = surfaceView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+    }
+
+    /** The shadow of the media player created last, and the size of the videos it plays. */
+    protected ShadowMediaPlayer player;
+    protected MediaPlayer mediaPlayer;
+    protected int videoWidth = 1920, videoHeight = 1080;
+
+    /** Starts the app, taps the row and shows the full-screen player that the tap started. */
+    protected ActivityController<PlayVideoActivity> play(int row) throws Exception {
+        MainActivity main = start(true);
+        list(main, 0).getChildAt(row).performClick();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = shadow;
+            this.mediaPlayer = mediaPlayer;
+            ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
+            ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);
+        });
+        ActivityController<PlayVideoActivity> controller =
+                Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        createSurface(controller.get().findViewById(R.id.videoSurface));
+        return controller;
     }
 
     protected static void idle() {

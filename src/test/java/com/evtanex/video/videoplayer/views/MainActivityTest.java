@@ -1,12 +1,35 @@
 package com.evtanex.video.videoplayer.views;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evtanex.video.videoplayer.R;
 import com.evtanex.video.videoplayer.RunningApp;
+import com.evtanex.video.videoplayer.device.Phone;
+import com.evtanex.video.videoplayer.utils.PreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends RunningApp {
 
@@ -15,6 +38,112 @@ public class MainActivityTest extends RunningApp {
         MainActivity activity = start(true);
         assertEquals(Arrays.asList("All video (3)", "Camera (2)", "Movies (1)"), tabTitles(activity));
         assertEquals(Arrays.asList("alps.mp4", "beach.mp4", "film.mkv"), names(activity, 0));
-        assertEquals(Arrays.asList("film.mkv"), names(activity, 2));
+    }
+
+    @Test
+    public void storageIsRequestedUntilGrantedAndOnlyThenLoaded() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+
+        Phone.grantStorage();
+        activity.onRequestPermissionsResult(1, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Phone.waitForTabs(activity);
+        assertEquals(Arrays.asList("All video (3)", "Camera (2)", "Movies (1)"), tabTitles(activity));
+    }
+
+    @Test
+    public void folderTabListsOnlyItsVideosWithTheirDates() throws Exception {
+        MainActivity activity = start(true);
+        assertEquals(Arrays.asList("alps.mp4", "beach.mp4"), names(activity, 1));
+        View row = list(activity, 1).getChildAt(0);
+        assertEquals(new SimpleDateFormat("HH:mm:ss dd/MM/yyyy").format(new Date(1700000000000L)),
+                ((TextView) row.findViewById(R.id.tv_date_time)).getText().toString());
+    }
+
+    private Dialog menuDialog(MainActivity activity, int menuItem) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void sortDialogReordersEveryTabAndCancelKeepsTheOrder() throws Exception {
+        MainActivity activity = start(true);
+        Dialog dialog = menuDialog(activity, R.id.action_sort);
+        dialog.findViewById(R.id.radio_date).performClick();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(Arrays.asList("alps.mp4", "beach.mp4", "film.mkv"), names(activity, 0));
+
+        dialog = menuDialog(activity, R.id.action_sort);
+        dialog.findViewById(R.id.radio_date).performClick();
+        dialog.findViewById(R.id.radio_desc).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("beach.mp4", "alps.mp4", "film.mkv"), names(activity, 0));
+        assertEquals(Arrays.asList("beach.mp4", "alps.mp4"), names(activity, 1));
+
+        dialog = menuDialog(activity, R.id.action_sort);
+        dialog.findViewById(R.id.radio_name).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("film.mkv", "beach.mp4", "alps.mp4"), names(activity, 0));
+    }
+
+    @Test
+    public void displayModeSwitchesBetweenListRowsAndGridCells() throws Exception {
+        MainActivity activity = start(true);
+        Dialog dialog = menuDialog(activity, R.id.action_viewer);
+        dialog.findViewById(R.id.radio_album).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        RecyclerView list = list(activity, 0);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
+
+        dialog = menuDialog(activity, R.id.action_viewer);
+        dialog.findViewById(R.id.radio_list).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        idle();
+        list = list(activity, 0);
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
+    }
+
+    @Test
+    public void settingsMenuOpensSettings() throws Exception {
+        MainActivity activity = start(true);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void overlayPromptOpensSystemSettingsAndClosesTheAppWithoutTheGrant() throws Exception {
+        MainActivity activity = start(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.permission_request2),
+                ((TextView) dialog.findViewById(R.id.tv_permission)).getText().toString());
+        dialog.findViewById(R.id.tv_settings).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+
+        shadowOf(activity).receiveResult(settings, MainActivity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noOverlayPromptOnceGranted() throws Exception {
+        start(true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adBannerIsHiddenWithoutAnAd() throws Exception {
+        MainActivity activity = start(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_ads).getVisibility());
     }
 }
