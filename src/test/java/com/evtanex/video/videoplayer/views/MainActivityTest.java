@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evtanex.video.videoplayer.R;
 import com.evtanex.video.videoplayer.RunningApp;
 import com.evtanex.video.videoplayer.device.Phone;
-import com.evtanex.video.videoplayer.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,49 +63,39 @@ public class MainActivityTest extends RunningApp {
                 ((TextView) row.findViewById(R.id.tv_date_time)).getText().toString());
     }
 
-    private Dialog menuDialog(MainActivity activity, int menuItem) {
+    /** Opens the menu item's dialog and clicks the views in turn. */
+    private static void choose(MainActivity activity, int menuItem, int... views) {
         shadowOf(activity).clickMenuItem(menuItem);
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int view : views) {
+            dialog.findViewById(view).performClick();
+        }
+        idle();
     }
 
     @Test
     public void sortDialogReordersEveryTabAndCancelKeepsTheOrder() throws Exception {
         MainActivity activity = start(true);
-        Dialog dialog = menuDialog(activity, R.id.action_sort);
-        dialog.findViewById(R.id.radio_date).performClick();
-        dialog.findViewById(R.id.tv_cancel).performClick();
+        choose(activity, R.id.action_sort, R.id.radio_date, R.id.tv_cancel);
         assertEquals(Arrays.asList("alps.mp4", "beach.mp4", "film.mkv"), names(activity, 0));
 
-        dialog = menuDialog(activity, R.id.action_sort);
-        dialog.findViewById(R.id.radio_date).performClick();
-        dialog.findViewById(R.id.radio_desc).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
-        idle();
+        choose(activity, R.id.action_sort, R.id.radio_date, R.id.radio_desc, R.id.tv_ok);
         assertEquals(Arrays.asList("beach.mp4", "alps.mp4", "film.mkv"), names(activity, 0));
         assertEquals(Arrays.asList("beach.mp4", "alps.mp4"), names(activity, 1));
 
-        dialog = menuDialog(activity, R.id.action_sort);
-        dialog.findViewById(R.id.radio_name).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
-        idle();
+        choose(activity, R.id.action_sort, R.id.radio_name, R.id.tv_ok);
         assertEquals(Arrays.asList("film.mkv", "beach.mp4", "alps.mp4"), names(activity, 0));
     }
 
     @Test
     public void displayModeSwitchesBetweenListRowsAndGridCells() throws Exception {
         MainActivity activity = start(true);
-        Dialog dialog = menuDialog(activity, R.id.action_viewer);
-        dialog.findViewById(R.id.radio_album).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
-        idle();
+        choose(activity, R.id.action_viewer, R.id.radio_album, R.id.tv_ok);
         RecyclerView list = list(activity, 0);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
 
-        dialog = menuDialog(activity, R.id.action_viewer);
-        dialog.findViewById(R.id.radio_list).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
-        idle();
+        choose(activity, R.id.action_viewer, R.id.radio_list, R.id.tv_ok);
         list = list(activity, 0);
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
