@@ -108,9 +108,10 @@ public class MediaStoreProvider extends ContentProvider {
         newestFirst.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         MatrixCursor cursor = new MatrixCursor(projection);
         for (File file : newestFirst) {
+            long id = files.indexOf(file) + 1;
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
-                row[c] = column(projection[c], files.indexOf(file) + 1, file);
+                row[c] = column(projection[c], id, file);
             }
             cursor.addRow(row);
         }
