@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,6 +81,12 @@ public abstract class RunningApp {
         return file;
     }
 
+    /** The file stays in the database but can no longer be read, as when it was deleted since. */
+    protected void unreadable(String path) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder.getRoot(), path).getPath()),
+                new FileNotFoundException(path));
+    }
+
     protected MainActivity start(boolean overlayGranted) throws Exception {
         ShadowSettings.setCanDrawOverlays(overlayGranted);
         Phone.grantStorage();
@@ -105,6 +113,7 @@ public abstract class RunningApp {
         list(main, 0).getChildAt(row).performClick();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
             player = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             this.mediaPlayer = mediaPlayer;
             ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
             ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);

@@ -78,6 +78,7 @@ public enum VideoDBManager {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return videoList;
     }
 
@@ -123,7 +124,9 @@ public enum VideoDBManager {
         SQLiteDatabase sqLiteDatabase = databaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + VIDEO_TABLE;
         Cursor cursor = sqLiteDatabase.rawQuery(query, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     //check video exist
@@ -208,7 +211,7 @@ public enum VideoDBManager {
             // An upgrade discards every stored video row.
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + VIDEO_TABLE);
 
-            onCreate(this.sqLiteDatabase);
+            onCreate(sqLiteDatabase);
 
 
         }

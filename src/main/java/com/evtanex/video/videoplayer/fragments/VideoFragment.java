@@ -134,6 +134,12 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
     }
 
     @Override
+    public void onDestroy() {
+        mainActivity.unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -141,6 +147,8 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
     @Override
     public void onClickItem(int pos) {
         PreferencesUtils.saveBooleanPreferences("BOOLEAN_PLAYING", true, mainActivity);
+        // A video chosen here starts at 0, not where the last one was left.
+        PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", 0, mainActivity);
         Video video = videoList.get(pos);
         // When the floating player service is already running, the id is broadcast to it instead
         // of opening the play screen.

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evtanex.video.videoplayer.R;
 import com.evtanex.video.videoplayer.database.VideoDBManager;
@@ -120,6 +121,10 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
             // Only ACTION_SEND_VIDEO is handled; it is the only action registered in onCreate.
             switch (intent.getAction()) {
                 case Constants.IntentAction.ACTION_SEND_VIDEO:
+                    // No window plays before onStartCommand, nor after its buttons closed it.
+                    if (player == null) {
+                        break;
+                    }
                     currentPos = 0;
                     videoId = intent.getLongExtra(Constants.VIDEO_ID, 0);
                     video = VideoDBManager.INSTANCE.getVideoById(videoId);
@@ -135,11 +140,11 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
                     setVideoData();
                     try {
                         player.prepare();
-                    } catch (IOException e) {
+                        // Marks the new video as playing so the save loop records its positions.
+                        isPlaying = true;
+                    } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    // Marks the new video as playing so the save loop records its positions.
-                    isPlaying = true;
                     break;
             }
         }
@@ -173,6 +178,12 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         // Resume position in milliseconds from the caller, 0 when absent.
         currentPos = intent.getIntExtra(Constants.INT_CURRENT_POS, 0);
         Log.e("POS",currentPos+"");
+        if (player != null) {
+            // Started again while its window is up: the new window and player replace these.
+            handler.removeCallbacksAndMessages(null);
+            player.release();
+            windowManager.removeView(myViewGroup);
+        }
         createWindowVideo();
         //Handler lưu vị trí
         handler = new Handler();
@@ -196,6 +207,13 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
+        if (player != null) {
+            // Stopped by the system rather than by its own buttons.
+            handler.removeCallbacksAndMessages(null);
+            player.release();
+            windowManager.removeView(myViewGroup);
+        }
         super.onDestroy();
     }
 
@@ -251,8 +269,8 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
 
     //Set Video data cho player
     private void setVideoData() {
-        // If setDataSource throws, the error is only logged and the player is left without a
-        // source.
+        // If the file can't be read, the player is left without a source and the window closes
+        // with a message (onDestroy removes it).
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(video.getVideoPath());
@@ -260,6 +278,8 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
             player.setOnCompletionListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.cannot_play, Toast.LENGTH_SHORT).show();
+            stopSelf();
         }
     }
 
@@ -301,7 +321,12 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         // The display has to be attached before preparing. prepareAsync returns at once and
         // onPrepared follows.
         player.setDisplay(surfaceHolder);
-        player.prepareAsync();
+        try {
+            player.prepareAsync();
+        } catch (IllegalStateException e) {
+            // No source: setVideoData has already stopped the service.
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -415,6 +440,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
                 handler.removeCallbacksAndMessages(null);
                 player.stop();
                 player.release();
+                player = null;
                 windowManager.removeView(myViewGroup);
                 stopSelf();
                 break;
@@ -428,6 +454,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
                 startActivity(playIntent);
                 player.stop();
                 player.release();
+                player = null;
                 windowManager.removeView(myViewGroup);
                 stopSelf();
                 break;
@@ -491,7 +518,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         setVideoData();
         try {
             player.prepare(); //chuẩn bị cho video mới
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
         }
     }

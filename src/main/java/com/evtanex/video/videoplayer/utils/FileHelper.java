@@ -74,6 +74,9 @@ public class FileHelper {
                 videoList.add(video);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         VideoDBManager.INSTANCE.addVideoToDatabase(videoList);
     }

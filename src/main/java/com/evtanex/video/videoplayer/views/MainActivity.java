@@ -59,6 +59,8 @@ public class MainActivity extends AppCompatActivity
     private int sortOrder;
     private boolean checkGetData;
     private ProgressDialog mDialog;
+    private AsyncTask mAsyncTask;
+    private Dialog dialogRequest;
     private RelativeLayout layoutAds;
 
     @Override
@@ -118,12 +120,12 @@ public class MainActivity extends AppCompatActivity
         this.mDialog = new ProgressDialog(this);
         this.mDialog.setMessage(this.getString(R.string.loading));
         this.mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The spinner cannot be cancelled. It stays until onPostExecute dismisses it, which blocks
-        // the UI during the scan.
+        // The spinner cannot be cancelled. It stays until onPostExecute (or onDestroy) dismisses
+        // it, which blocks the UI during the scan.
         this.mDialog.setCancelable(false);
         this.mDialog.show();
 
-        AsyncTask mAsyncTask = new AsyncTask<Object, Void, List<VideoFolder>>()
+        this.mAsyncTask = new AsyncTask<Object, Void, List<VideoFolder>>()
         {
             @Override
             protected void onPreExecute()
@@ -161,7 +163,20 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.showDialogRequest();
             }
         };
-        mAsyncTask.execute(null, null, null);
+        this.mAsyncTask.execute(null, null, null);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A scan still running, as when the screen rotates, ends here with its spinner: the new
+        // instance scans for itself, and onPostExecute never touches this one.
+        if (this.mAsyncTask != null)
+        {
+            this.mAsyncTask.cancel(false);
+            this.mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -184,11 +199,16 @@ public class MainActivity extends AppCompatActivity
         switch (requestCode)
         {
             case REQUEST_CODE_PERMISSION:
-                // The storage permissions are requested again until both are granted. Videos load
-                // only after that.
+                // The storage permissions are requested again until both are granted, while the
+                // system still shows the request: after "never ask again" it denies at once. Videos
+                // load only after that.
                 if (Permission.checkPermission(MainActivity.PERMISSION, this) != PackageManager.PERMISSION_GRANTED)
                 {
-                    this.requestPermissions(MainActivity.PERMISSION, MainActivity.REQUEST_CODE_PERMISSION);
+                    if (this.shouldShowRequestPermissionRationale(MainActivity.PERMISSION[0])
+                            || this.shouldShowRequestPermissionRationale(MainActivity.PERMISSION[1]))
+                    {
+                        this.requestPermissions(MainActivity.PERMISSION, MainActivity.REQUEST_CODE_PERMISSION);
+                    }
                 }
                 else
                 {
@@ -442,10 +462,12 @@ public class MainActivity extends AppCompatActivity
     {
         // The prompt appears only on API 23 and later while overlay permission is missing. It is
         // called from both onPostExecute and onResume, so it reappears on every resume until
-        // permission is granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.context))
+        // permission is granted, unless the one shown before is still open.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.context)
+                && (this.dialogRequest == null || !this.dialogRequest.isShowing()))
         {
             final Dialog dialog = new Dialog(this);
+            this.dialogRequest = dialog;
             dialog.setContentView(R.layout.dialog_request_permission);
 
             ((TextView) dialog.findViewById(R.id.tv_permission)).setText(this.getString(R.string.permission_request2));

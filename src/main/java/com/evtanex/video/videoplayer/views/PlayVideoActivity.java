@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evtanex.video.videoplayer.R;
 import com.evtanex.video.videoplayer.database.VideoDBManager;
@@ -244,12 +245,12 @@ public class PlayVideoActivity extends AppCompatActivity
             public void run() {
                 // Progress loop on the UI thread. runOnUiThread runs it at once here, then it
                 // reposts itself every 500 ms. While playing, it stores the position under
-                // "LONG_CURRENT_POSTION", mirrors it into currentPos and updates the time label
-                // and seek bar.
+                // "INT_CURRENT_POS", which a new instance starts from, mirrors it into currentPos
+                // and updates the time label and seek bar.
                 if (player != null && player.isPlaying()) {
                     Log.e("THREAD", "" + player.getCurrentPosition());
 
-                    PreferencesUtils.saveLongPreferences("LONG_CURRENT_POSTION", player.getCurrentPosition(), context);
+                    PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", player.getCurrentPosition(), context);
 
                     currentPos = player.getCurrentPosition();
                     tvCurrentTime.setText(Converter.convertMilliseconds(player.getCurrentPosition()));
@@ -292,8 +293,8 @@ public class PlayVideoActivity extends AppCompatActivity
     }
 
     /**
-     * Expects the player to be idle (new or after reset()). Failures are only printed, and the
-     * labels below are set either way.
+     * Expects the player to be idle (new or after reset()). A file that can't be read closes the
+     * player with a message; other failures are only printed. The labels below are set either way.
      */
     private void setMediaPlayerData() {
         try {
@@ -310,6 +311,8 @@ public class PlayVideoActivity extends AppCompatActivity
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.cannot_play, Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         tvTitle.setText(video.getVideoName());
@@ -382,15 +385,18 @@ public class PlayVideoActivity extends AppCompatActivity
     }
 
     /**
-     * Removing all handler callbacks ends the 500 ms progress loop. The player is stopped and
-     * released only if it is playing at this moment.
+     * Removing all handler callbacks ends the 500 ms progress loop. The player is stopped if it is
+     * playing at this moment, then released; surfaceCreated makes a new one on the way back.
      */
     @Override
     protected void onPause() {
         handler.removeCallbacksAndMessages(null);
         if (player != null && player.isPlaying()) {
             player.stop();
+        }
+        if (player != null) {
             player.release();
+            player = null;
         }
         Log.e("LifeCycler", "onPause");
         super.onPause();
@@ -400,10 +406,14 @@ public class PlayVideoActivity extends AppCompatActivity
     public void surfaceCreated(SurfaceHolder holder) {
         // The display must be attached before prepare(). The prepared callback then sizes the
         // surface and starts playback.
+        if (player == null) {
+            player = new MediaPlayer();
+            setMediaPlayerData();
+        }
         player.setDisplay(holder);
         try {
             player.prepare();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -457,7 +467,7 @@ public class PlayVideoActivity extends AppCompatActivity
         setMediaPlayerData();
         try {
             player.prepare();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -515,6 +525,11 @@ public class PlayVideoActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        // Closed from onCreate (see setMediaPlayerData), the activity never ran onPause.
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -553,7 +568,8 @@ public class PlayVideoActivity extends AppCompatActivity
                 break;
 
             // Same reload sequence as onCompletion: reset, new source, prepare. The prepared
-            // callback resumes at currentPos.
+            // callback resumes at currentPos. A source that failed leaves nothing to prepare, and
+            // the screen closing.
             case R.id.img_next:
                 video = VideoDBManager.INSTANCE.getNextVideo(video);
                 videoId = video.getId();
@@ -561,7 +577,7 @@ public class PlayVideoActivity extends AppCompatActivity
                 setMediaPlayerData();
                 try {
                     player.prepare();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -587,7 +603,7 @@ public class PlayVideoActivity extends AppCompatActivity
                 setMediaPlayerData();
                 try {
                     player.prepare();
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -736,20 +752,20 @@ public class PlayVideoActivity extends AppCompatActivity
                 if (Math.abs(event.getRawX() - xDown) > 100) {
                     showSeekControl(true, currentPos, isRightSwipe);
                     if (isRightSwipe) {
-                        // SeekBar clamps progress to 0..max, so seeking uses the clamped value
-                        // from the bar.
+                        // SeekBar clamps progress to 0..max, so seeking and currentPos use the
+                        // clamped value from the bar.
                         seekBarVideo.setProgress(seekBarVideo.getProgress() + 1000);
 
                         player.seekTo(seekBarVideo.getProgress());
 
-                        currentPos += 1000;
+                        currentPos = seekBarVideo.getProgress();
                         PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", currentPos, context);
                     } else {
                         seekBarVideo.setProgress(seekBarVideo.getProgress() - 1000);
 
                         player.seekTo(seekBarVideo.getProgress());
 
-                        currentPos -= 1000;
+                        currentPos = seekBarVideo.getProgress();
                         PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", currentPos, context);
                     }
                     showSeekControl(true, currentPos, isRightSwipe);

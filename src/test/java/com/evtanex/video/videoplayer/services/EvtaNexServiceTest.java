@@ -18,9 +18,11 @@ import com.evtanex.video.videoplayer.views.PlayVideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EvtaNexServiceTest extends RunningApp {
 
     private EvtaNexService service;
+    private ServiceController<EvtaNexService> controller;
 
     private static List<View> windows() {
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -50,7 +53,8 @@ public class EvtaNexServiceTest extends RunningApp {
         activity.findViewById(R.id.img_floating_window).performClick();
         assertTrue(activity.isFinishing());
         Intent start = shadowOf(activity).getNextStartedService();
-        service = Robolectric.buildService(EvtaNexService.class, start).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(EvtaNexService.class, start).create().startCommand(0, 1);
+        service = controller.get();
         View window = windows().get(windows().size() - 1);
         createSurface(window.findViewById(R.id.videoSurface));
         return window;
@@ -112,6 +116,41 @@ public class EvtaNexServiceTest extends RunningApp {
         window.findViewById(R.id.img_close).performClick();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertFalse(windows().contains(window));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheWindowAndTheSystemStopRemovesIt() throws Exception {
+        View window = floatingWindow();
+        ShadowMediaPlayer first = player;
+        int count = windows().size();
+        controller.startCommand(0, 2);
+        assertEquals(count, windows().size());
+        assertFalse(windows().contains(window));
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+
+        controller.destroy();
+        assertEquals(count - 1, windows().size());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertFalse(shadowOf(service.getApplication()).hasReceiverForIntent(new Intent(Constants.IntentAction.ACTION_SEND_VIDEO)));
+    }
+
+    @Test
+    public void aVideoSentBeforeTheWindowExistsIsIgnored() {
+        Robolectric.buildService(EvtaNexService.class).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Constants.IntentAction.ACTION_SEND_VIDEO).putExtra(Constants.VIDEO_ID, 1L));
+        idle();
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void anUnreadableNextVideoClosesTheWindowWithAMessage() throws Exception {
+        floatingWindow();
+        unreadable("Camera/beach.mp4");
+        player.invokeCompletionListener();
+        idle();
+        assertEquals(service.getString(R.string.cannot_play), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

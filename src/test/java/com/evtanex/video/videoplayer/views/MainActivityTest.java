@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,15 +19,20 @@ import com.evtanex.video.videoplayer.device.Phone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,19 +45,58 @@ public class MainActivityTest extends RunningApp {
         assertEquals(Arrays.asList("alps.mp4", "beach.mp4", "film.mkv"), names(activity, 0));
     }
 
+    /** The system's answer to the pending request, with nothing granted. */
+    private static void deny(MainActivity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, MainActivity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void storageIsRequestedUntilGrantedAndOnlyThenLoaded() throws Exception {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(storage, request.requestedPermissions);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+
+        // Denied: asked again while the system still shows the request, not after "never ask again".
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        deny(activity);
+        assertNotSame(request, request = shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        deny(activity);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
 
         Phone.grantStorage();
         activity.onRequestPermissionsResult(1, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Phone.waitForTabs(activity);
         assertEquals(Arrays.asList("All video (3)", "Camera (2)", "Movies (1)"), tabTitles(activity));
+    }
+
+    @Test
+    public void rotatingDuringTheScanUpdatesOnlyTheNewScreenAndClosingLeavesNoReceiver() throws Exception {
+        Phone.grantStorage();
+        // The scan waits behind this task until the screen has turned.
+        CountDownLatch rotating = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                rotating.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity rotated = controller.get();
+        controller.recreate();
+        rotating.countDown();
+        Phone.waitForTabs(controller.get());
+        assertEquals(Arrays.asList("All video (3)", "Camera (2)", "Movies (1)"), tabTitles(controller.get()));
+        assertEquals(0, ((TabLayout) rotated.findViewById(R.id.tab_layout)).getTabCount());
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(controller.get().getApplication()).hasReceiverForIntent(new Intent("ACTION_SEND_SORT")));
     }
 
     @Test

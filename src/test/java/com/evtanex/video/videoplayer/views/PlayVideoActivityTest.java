@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,6 +113,38 @@ public class PlayVideoActivityTest extends RunningApp {
         controller.recreate();
         createSurface(controller.get().findViewById(R.id.videoSurface));
         assertTrue(mediaPlayer.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void leavingReleasesThePausedPlayerAndComingBackResumesWhereItWas() throws Exception {
+        ActivityController<PlayVideoActivity> controller = play(0);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        click(controller.get(), R.id.img_play_pause);
+        ShadowMediaPlayer left = player;
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, left.getState());
+
+        controller.restart().resume();
+        createSurface(controller.get().findViewById(R.id.videoSurface));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
+        assertTrue(mediaPlayer.getCurrentPosition() >= 2000);
+    }
+
+    @Test
+    public void aNewlyTappedVideoStartsAtTheBeginning() throws Exception {
+        play(0);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        play(1);
+        assertEquals(0, mediaPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void anUnreadableNextVideoClosesThePlayerWithAMessage() throws Exception {
+        PlayVideoActivity activity = play(0).get();
+        unreadable("Camera/beach.mp4");
+        click(activity, R.id.img_next);
+        assertEquals(activity.getString(R.string.cannot_play), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     private static void swipe(PlayVideoActivity activity, float x1, float y1, float x2, float y2) {
