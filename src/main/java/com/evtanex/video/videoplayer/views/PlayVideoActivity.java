@@ -391,10 +391,10 @@ public class PlayVideoActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         handler.removeCallbacksAndMessages(null);
-        if (player != null && player.isPlaying()) {
-            player.stop();
-        }
         if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
