@@ -20,6 +20,7 @@ import com.evtanex.video.videoplayer.database.VideoDBManager;
 import com.evtanex.video.videoplayer.entities.Video;
 import com.evtanex.video.videoplayer.interfaces.Callback;
 import com.evtanex.video.videoplayer.services.EvtaNexService;
+import com.evtanex.video.videoplayer.utils.Constants;
 import com.evtanex.video.videoplayer.utils.FileHelper;
 import com.evtanex.video.videoplayer.utils.Permission;
 import com.evtanex.video.videoplayer.utils.PreferencesUtils;
@@ -47,9 +48,9 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "ACTION_SEND_VIEW_CHANGED":
+                case Constants.IntentAction.ACTION_SEND_VIEW_CHANGED:
                     // Defaults to the list layout until the user has chosen grid.
-                    if (PreferencesUtils.getBooleanPreference("BOOLEAN_LISTVIEW_TYPE", mainActivity, true)) {
+                    if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_LISTVIEW_TYPE, mainActivity, true)) {
                         //set ListView for RecyclerView
                         recyclerView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false));
                         adapter.setListView(true);
@@ -62,7 +63,7 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
                     // are re-inflated in the layout chosen above.
                     recyclerView.setAdapter(adapter);
                     break;
-                case "ACTION_SEND_SORT":
+                case Constants.IntentAction.ACTION_SEND_SORT:
                     sortListVideo();
                     // The sort works in place on the same list the adapter holds, so a full
                     // refresh is enough.
@@ -79,12 +80,12 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_SEND_VIEW_CHANGED");
-        intentFilter.addAction("ACTION_SEND_SORT");
+        intentFilter.addAction(Constants.IntentAction.ACTION_SEND_VIEW_CHANGED);
+        intentFilter.addAction(Constants.IntentAction.ACTION_SEND_SORT);
         // Relies on onAttach, which runs before onCreate, having stored the MainActivity host.
         mainActivity.registerReceiver(mReceiver, intentFilter);
         if (getArguments() != null) {
-            String folderName = getArguments().getString("STRING_FOLDER_NAME");
+            String folderName = getArguments().getString(Constants.STRING_FOLDER_NAME);
             videoList = FileHelper.getListVideobyFolder(folderName);
         } else {
             videoList = VideoDBManager.INSTANCE.getVideoList();
@@ -112,7 +113,7 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
         // Sort preferences are read again on every resume, so the first draw already shows the
         // saved order.
         sortListVideo();
-        if (PreferencesUtils.getBooleanPreference("BOOLEAN_LISTVIEW_TYPE", mainActivity, true)) {
+        if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_LISTVIEW_TYPE, mainActivity, true)) {
             //set ListView for RecyclerView
             recyclerView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false));
             adapter.setListView(true);
@@ -146,28 +147,28 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
 
     @Override
     public void onClickItem(int pos) {
-        PreferencesUtils.saveBooleanPreferences("BOOLEAN_PLAYING", true, mainActivity);
+        PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_PLAYING, true, mainActivity);
         // A video chosen here starts at 0, not where the last one was left.
-        PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", 0, mainActivity);
+        PreferencesUtils.saveIntPreferences(Constants.INT_CURRENT_POS, 0, mainActivity);
         Video video = videoList.get(pos);
         // When the floating player service is already running, the id is broadcast to it instead
         // of opening the play screen.
         if (Permission.checkServiceRunning(EvtaNexService.class, mainActivity)) {
-            Intent intent = new Intent("ACTION_SEND_VIDEO");
-            intent.putExtra("VIDEO_ID", video.getId());
+            Intent intent = new Intent(Constants.IntentAction.ACTION_SEND_VIDEO);
+            intent.putExtra(Constants.VIDEO_ID, video.getId());
             mainActivity.sendBroadcast(intent);
         } else {
             //send video to playvideo activity
             Intent playVideoIntent = new Intent(mainActivity, PlayVideoActivity.class);
-            playVideoIntent.putExtra("VIDEO_ID", video.getId());
+            playVideoIntent.putExtra(Constants.VIDEO_ID, video.getId());
             startActivity(playVideoIntent);
         }
     }
 
     //sort List Video
     private void sortListVideo() {
-        sortType = PreferencesUtils.getIntPreference("INT_SORT_TYPE", mainActivity, 0);
-        sortOrder = PreferencesUtils.getIntPreference("INT_SORT_ORDER", mainActivity, 0);
+        sortType = PreferencesUtils.getIntPreference(Constants.INT_SORT_TYPE, mainActivity, 0);
+        sortOrder = PreferencesUtils.getIntPreference(Constants.INT_SORT_ORDER, mainActivity, 0);
 
         Collections.sort(videoList, new Comparator<Video>() {
             @Override

@@ -32,6 +32,7 @@ import com.evtanex.video.videoplayer.database.VideoDBManager;
 import com.evtanex.video.videoplayer.entities.VideoFolder;
 import com.evtanex.video.videoplayer.fragments.VideoFragment;
 import com.evtanex.video.videoplayer.utils.Ads;
+import com.evtanex.video.videoplayer.utils.Constants;
 import com.evtanex.video.videoplayer.utils.FileHelper;
 import com.evtanex.video.videoplayer.utils.Permission;
 import com.evtanex.video.videoplayer.utils.PreferencesUtils;
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
 
         // This is stored as true on every resume of this screen.
-        PreferencesUtils.saveBooleanPreferences("BOOLEAN_SCREEN_START", true, this);
+        PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_SCREEN_START, true, this);
         if (this.checkGetData)
         {
             this.showDialogRequest();
@@ -237,9 +238,9 @@ public class MainActivity extends AppCompatActivity
         {
             VideoFragment fragment = new VideoFragment();
             Bundle bundle = new Bundle();
-            // Each folder tab gets its folder name under "STRING_FOLDER_NAME". Its title shows
+            // Each folder tab gets its folder name under STRING_FOLDER_NAME. Its title shows
             // that folder's video count, for example "Camera (12)".
-            bundle.putString("STRING_FOLDER_NAME", this.videoFolderList.get(i).getFolderName());
+            bundle.putString(Constants.STRING_FOLDER_NAME, this.videoFolderList.get(i).getFolderName());
             fragment.setArguments(bundle);
 
             this.tabAdapter.addViewFragment(fragment, this.videoFolderList.get(i).getFolderName() + " ("+this.videoFolderList.get(i).getVideoList().size()+")");
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_displaymode);
 
         // The display mode defaults to list when nothing has been stored yet.
-        boolean checkList = PreferencesUtils.getBooleanPreference("BOOLEAN_LISTVIEW_TYPE", this, true);
+        boolean checkList = PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_LISTVIEW_TYPE, this, true);
 
         final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
         radioGroup.check(checkList ? R.id.radio_list : R.id.radio_album);
@@ -352,11 +353,11 @@ public class MainActivity extends AppCompatActivity
         dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The value is saved before broadcasting "ACTION_SEND_VIEW_CHANGED" so receivers
+                // The value is saved before broadcasting ACTION_SEND_VIEW_CHANGED so receivers
                 // read the new mode.
-                PreferencesUtils.saveBooleanPreferences("BOOLEAN_LISTVIEW_TYPE",
+                PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_LISTVIEW_TYPE,
                         radioGroup.getCheckedRadioButtonId() == R.id.radio_list, MainActivity.this.context);
-                Intent intent = new Intent("ACTION_SEND_VIEW_CHANGED");
+                Intent intent = new Intent(Constants.IntentAction.ACTION_SEND_VIEW_CHANGED);
                 MainActivity.this.sendBroadcast(intent);
                 dialog.dismiss();
             }
@@ -373,8 +374,8 @@ public class MainActivity extends AppCompatActivity
         RadioGroup radioGroup2 = (RadioGroup) dialog.findViewById(R.id.radio_group2);
         // A value of 0 means name and ascending, and 1 means date and descending. Any value other
         // than 0 is shown as date or descending. Both default to 0.
-        this.sortType = PreferencesUtils.getIntPreference("INT_SORT_TYPE", this.context, 0);
-        this.sortOrder = PreferencesUtils.getIntPreference("INT_SORT_ORDER", this.context, 0);
+        this.sortType = PreferencesUtils.getIntPreference(Constants.INT_SORT_TYPE, this.context, 0);
+        this.sortOrder = PreferencesUtils.getIntPreference(Constants.INT_SORT_ORDER, this.context, 0);
 
         if (this.sortType == 0)
         {
@@ -437,10 +438,10 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 // Both values are saved before the broadcast so that receivers of
-                // "ACTION_SEND_SORT" read the new order.
-                PreferencesUtils.saveIntPreferences("INT_SORT_TYPE", MainActivity.this.sortType, MainActivity.this.context);
-                PreferencesUtils.saveIntPreferences("INT_SORT_ORDER", MainActivity.this.sortOrder, MainActivity.this.context);
-                Intent intent = new Intent("ACTION_SEND_SORT");
+                // ACTION_SEND_SORT read the new order.
+                PreferencesUtils.saveIntPreferences(Constants.INT_SORT_TYPE, MainActivity.this.sortType, MainActivity.this.context);
+                PreferencesUtils.saveIntPreferences(Constants.INT_SORT_ORDER, MainActivity.this.sortOrder, MainActivity.this.context);
+                Intent intent = new Intent(Constants.IntentAction.ACTION_SEND_SORT);
                 MainActivity.this.sendBroadcast(intent);
                 dialog.dismiss();
             }

@@ -30,6 +30,7 @@ import com.evtanex.video.videoplayer.R;
 import com.evtanex.video.videoplayer.database.VideoDBManager;
 import com.evtanex.video.videoplayer.entities.Video;
 import com.evtanex.video.videoplayer.services.EvtaNexService;
+import com.evtanex.video.videoplayer.utils.Constants;
 import com.evtanex.video.videoplayer.utils.Converter;
 import com.evtanex.video.videoplayer.utils.PreferencesUtils;
 import com.evtanex.video.videoplayer.utils.Utils;
@@ -119,19 +120,19 @@ public class PlayVideoActivity extends AppCompatActivity
         handler = new Handler();
 
         // Get Value
-        orientation = PreferencesUtils.getIntPreference("INT_ORIENTATION", this, 0);
+        orientation = PreferencesUtils.getIntPreference(Constants.INT_ORIENTATION, this, 0);
         // Preferences give the defaults. A saved instance state, for example after an orientation
         // change recreates the activity, overrides the stored position.
-        isPlaying = PreferencesUtils.getBooleanPreference("BOOLEAN_PLAYING", this, true);
-        currentPos = PreferencesUtils.getIntPreference("INT_CURRENT_POS", this, 0);
+        isPlaying = PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_PLAYING, this, true);
+        currentPos = PreferencesUtils.getIntPreference(Constants.INT_CURRENT_POS, this, 0);
 
         if (savedInstanceState != null) {
             Log.e("BUNDLE", "not null");
-            currentPos = savedInstanceState.getInt("INT_CURRENT_POS");
+            currentPos = savedInstanceState.getInt(Constants.INT_CURRENT_POS);
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         widthHeight = Utils.getWidthHeight(this);
-        videoId = getIntent().getLongExtra("VIDEO_ID", 0);
+        videoId = getIntent().getLongExtra(Constants.VIDEO_ID, 0);
         // video is dereferenced without a check from setMediaPlayerData on, so this lookup must
         // return a video.
         video = VideoDBManager.INSTANCE.getVideoById(videoId);
@@ -172,7 +173,7 @@ public class PlayVideoActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("INT_CURRENT_POS", currentPos);
+        outState.putInt(Constants.INT_CURRENT_POS, currentPos);
         Log.e("LifeCycler", "onSave");
     }
 
@@ -245,12 +246,12 @@ public class PlayVideoActivity extends AppCompatActivity
             public void run() {
                 // Progress loop on the UI thread. runOnUiThread runs it at once here, then it
                 // reposts itself every 500 ms. While playing, it stores the position under
-                // "INT_CURRENT_POS", which a new instance starts from, mirrors it into currentPos
+                // INT_CURRENT_POS, which a new instance starts from, mirrors it into currentPos
                 // and updates the time label and seek bar.
                 if (player != null && player.isPlaying()) {
                     Log.e("THREAD", "" + player.getCurrentPosition());
 
-                    PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", player.getCurrentPosition(), context);
+                    PreferencesUtils.saveIntPreferences(Constants.INT_CURRENT_POS, player.getCurrentPosition(), context);
 
                     currentPos = player.getCurrentPosition();
                     tvCurrentTime.setText(Converter.convertMilliseconds(player.getCurrentPosition()));
@@ -361,8 +362,8 @@ public class PlayVideoActivity extends AppCompatActivity
         // Only in mode 0, on the first call while BOOLEAN_SCREEN_START is true. The flag is
         // cleared at once so later prepares don't change orientation again; the other modes
         // leave it for onPrepared.
-        if (orientation == 0 && PreferencesUtils.getBooleanPreference("BOOLEAN_SCREEN_START", context, true)) {
-            PreferencesUtils.saveBooleanPreferences("BOOLEAN_SCREEN_START", false, context);
+        if (orientation == 0 && PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SCREEN_START, context, true)) {
+            PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_SCREEN_START, false, context);
 
             // Orientation mode 0 follows the video: a fitted size wider than tall requests
             // landscape, otherwise portrait.
@@ -440,10 +441,10 @@ public class PlayVideoActivity extends AppCompatActivity
 
         // Orientation mode 2 forces landscape and 3 forces portrait, only while
         // BOOLEAN_SCREEN_START is still true.
-        if (PreferencesUtils.getBooleanPreference("BOOLEAN_SCREEN_START", this, true)) {
-            Log.e("SCREEN_START", "" + PreferencesUtils.getBooleanPreference("BOOLEAN_SCREEN_START", this, true));
+        if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SCREEN_START, this, true)) {
+            Log.e("SCREEN_START", "" + PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SCREEN_START, this, true));
             player.start();
-            PreferencesUtils.saveBooleanPreferences("BOOLEAN_SCREEN_START", false, this);
+            PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_SCREEN_START, false, this);
 
             if (orientation == 2) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -457,7 +458,7 @@ public class PlayVideoActivity extends AppCompatActivity
     public void onCompletion(MediaPlayer mp) {
         // The finished video's position is cleared so the next one starts at 0.
         currentPos = 0;
-        PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", 0, this);
+        PreferencesUtils.saveIntPreferences(Constants.INT_CURRENT_POS, 0, this);
 
         video = VideoDBManager.INSTANCE.getNextVideo(video);
         videoId = video.getId();
@@ -542,10 +543,10 @@ public class PlayVideoActivity extends AppCompatActivity
 
             case R.id.img_floating_window:
                 Intent floatingService = new Intent(context, EvtaNexService.class);
-                floatingService.putExtra("VIDEO_ID", videoId);
+                floatingService.putExtra(Constants.VIDEO_ID, videoId);
                 // The service receives the current position so it can continue from there. Leaving
                 // the activity then stops this player in onPause.
-                floatingService.putExtra("INT_CURRENT_POS", player.getCurrentPosition());
+                floatingService.putExtra(Constants.INT_CURRENT_POS, player.getCurrentPosition());
                 startService(floatingService);
                 onBackPressed();
                 break;
@@ -593,7 +594,7 @@ public class PlayVideoActivity extends AppCompatActivity
                     isPlaying = true;
                 }
                 // Stored so the next start of the activity opens in the same play/pause state.
-                PreferencesUtils.saveBooleanPreferences("BOOLEAN_PLAYING", isPlaying, this);
+                PreferencesUtils.saveBooleanPreferences(Constants.BOOLEAN_PLAYING, isPlaying, this);
                 break;
 
             case R.id.img_prev:
@@ -651,7 +652,7 @@ public class PlayVideoActivity extends AppCompatActivity
 
             if (event.getRawX() < widthHeight.widthPixels / 2) {
                 // Brightness
-                if (PreferencesUtils.getBooleanPreference("BOOLEAN_SWIPE_BRIGHTNESS", this, true)) {
+                if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SWIPE_BRIGHTNESS, this, true)) {
 
                     float brightness = 0;
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -689,7 +690,7 @@ public class PlayVideoActivity extends AppCompatActivity
 
             } else {
                 // Sound
-                if (PreferencesUtils.getBooleanPreference("BOOLEAN_SWIPE_SOUND", this, true)) {
+                if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SWIPE_SOUND, this, true)) {
                     // streamMax must be non-zero, because wshare below uses integer division.
                     int streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -728,7 +729,7 @@ public class PlayVideoActivity extends AppCompatActivity
     private void horizontalSwipe(MotionEvent event) {
         // Horizontal gesture: only while the finger stays within 10 px vertically of yDown.
         if (checkLock) return;
-        if (PreferencesUtils.getBooleanPreference("BOOLEAN_SWIPE_SEEK", this, true)) {
+        if (PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_SWIPE_SEEK, this, true)) {
 
             if (Math.abs(event.getRawY() - yDown) < 10) {
                 if (event.getRawX() > xPos) {
@@ -759,14 +760,14 @@ public class PlayVideoActivity extends AppCompatActivity
                         player.seekTo(seekBarVideo.getProgress());
 
                         currentPos = seekBarVideo.getProgress();
-                        PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", currentPos, context);
+                        PreferencesUtils.saveIntPreferences(Constants.INT_CURRENT_POS, currentPos, context);
                     } else {
                         seekBarVideo.setProgress(seekBarVideo.getProgress() - 1000);
 
                         player.seekTo(seekBarVideo.getProgress());
 
                         currentPos = seekBarVideo.getProgress();
-                        PreferencesUtils.saveIntPreferences("INT_CURRENT_POS", currentPos, context);
+                        PreferencesUtils.saveIntPreferences(Constants.INT_CURRENT_POS, currentPos, context);
                     }
                     showSeekControl(true, currentPos, isRightSwipe);
                 }
