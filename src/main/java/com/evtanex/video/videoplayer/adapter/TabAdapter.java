@@ -51,7 +51,7 @@ public class TabAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_tab, null);
-        TextView tvTabTitle = (TextView) view.findViewById(R.id.tv_tab_title);
+        TextView tvTabTitle = view.findViewById(R.id.tv_tab_title);
         tvTabTitle.setText(titleList.get(position));
         return view;
     }

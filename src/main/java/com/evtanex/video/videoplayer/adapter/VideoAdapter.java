@@ -102,9 +102,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public VideoViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            imgThumbnails = (ImageView) itemView.findViewById(R.id.img_thumbnails);
-            tvVideoName = (TextView) itemView.findViewById(R.id.tv_video_name);
-            tvVideoDate = (TextView) itemView.findViewById(R.id.tv_date_time);
+            imgThumbnails = itemView.findViewById(R.id.img_thumbnails);
+            tvVideoName = itemView.findViewById(R.id.tv_video_name);
+            tvVideoDate = itemView.findViewById(R.id.tv_date_time);
         }
     }
 }

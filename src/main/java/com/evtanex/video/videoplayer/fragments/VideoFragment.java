@@ -100,7 +100,7 @@ public class VideoFragment extends Fragment implements Callback.OnClick {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         //set adapter for RecyclerView
         adapter = new VideoAdapter(mainActivity, videoList);

@@ -202,7 +202,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         });
         // START_NOT_STICKY stops the system from recreating a killed service, so onStartCommand is
         // not re-entered with a null intent.
-        return super.START_NOT_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
 
         //Set nghe sự kiện TouchEvent cho mSubView
         mSubView.setOnTouchListener(this);
-        surfaceView = (SurfaceView) mSubView.findViewById(R.id.videoSurface);
+        surfaceView = mSubView.findViewById(R.id.videoSurface);
         // Read before layout, so this is normally 0.
         floatingWidth = surfaceView.getWidth();
         floatingHeight = surfaceView.getHeight();
@@ -254,9 +254,9 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         setVideoData();
 
         //Set các nút
-        imgPlay = (ImageView) mSubView.findViewById(R.id.img_play_pause);
-        imgClose = (ImageView) mSubView.findViewById(R.id.img_close);
-        imgFullScreen = (ImageView) mSubView.findViewById(R.id.img_full_screen);
+        imgPlay = mSubView.findViewById(R.id.img_play_pause);
+        imgClose = mSubView.findViewById(R.id.img_close);
+        imgFullScreen = mSubView.findViewById(R.id.img_full_screen);
         // This calls timer.onFinish, which touches the three image views, so they must be looked
         // up first.
         showingControl(false);

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         this.context = this;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
             this.getDataVideo();
         }
 
-        this.layoutAds = (RelativeLayout) this.findViewById(R.id.layout_ads);
+        this.layoutAds = this.findViewById(R.id.layout_ads);
         // The ad container is hidden when loading fails and shown once an ad loads or opens.
         Ads.loadAds(this, this.layoutAds, new Ads.OnAdsListener() {
             @Override
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity
 
     public void mappingControl()
     {
-        this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
-        this.tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        this.viewPager = this.findViewById(R.id.view_pager);
+        this.tabLayout = this.findViewById(R.id.tab_layout);
     }
 
     public void setViewPager()
@@ -266,21 +266,21 @@ public class MainActivity extends AppCompatActivity
             {
                 // getCustomView is non-null here because every tab received a custom view in the
                 // loop above.
-                TextView tvTabName = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                TextView tvTabName = tab.getCustomView().findViewById(R.id.tv_tab_title);
                 tvTabName.setTextColor(Color.parseColor("#ffffff"));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab)
             {
-                TextView tvTabName = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                TextView tvTabName = tab.getCustomView().findViewById(R.id.tv_tab_title);
                 tvTabName.setTextColor(Color.parseColor("#ACACAC"));
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab)
             {
-                TextView tvTabName = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                TextView tvTabName = tab.getCustomView().findViewById(R.id.tv_tab_title);
                 tvTabName.setTextColor(Color.parseColor("#ffffff"));
             }
         });
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
         // The display mode defaults to list when nothing has been stored yet.
         boolean checkList = PreferencesUtils.getBooleanPreference(Constants.BOOLEAN_LISTVIEW_TYPE, this, true);
 
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         radioGroup.check(checkList ? R.id.radio_list : R.id.radio_album);
 
         dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
@@ -370,8 +370,8 @@ public class MainActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_sort);
 
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        RadioGroup radioGroup2 = (RadioGroup) dialog.findViewById(R.id.radio_group2);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup2 = dialog.findViewById(R.id.radio_group2);
         // A value of 0 means name and ascending, and 1 means date and descending. Any value other
         // than 0 is shown as date or descending. Both default to 0.
         this.sortType = PreferencesUtils.getIntPreference(Constants.INT_SORT_TYPE, this.context, 0);
@@ -472,8 +472,8 @@ public class MainActivity extends AppCompatActivity
             dialog.setContentView(R.layout.dialog_request_permission);
 
             ((TextView) dialog.findViewById(R.id.tv_permission)).setText(this.getString(R.string.permission_request2));
-            ImageView imgView = (ImageView) dialog.findViewById(R.id.img_permission);
-            ImageView imgView1 = (ImageView) dialog.findViewById(R.id.img_permission2);
+            ImageView imgView = dialog.findViewById(R.id.img_permission);
+            ImageView imgView1 = dialog.findViewById(R.id.img_permission2);
             imgView.setVisibility(View.GONE);
             imgView1.setVisibility(View.VISIBLE);
 

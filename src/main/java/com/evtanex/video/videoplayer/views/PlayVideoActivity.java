@@ -489,7 +489,7 @@ public class PlayVideoActivity extends AppCompatActivity
                 // Get volume, brightness
                 volumeTouch = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                brightnessTouch = (float) lp.screenBrightness;
+                brightnessTouch = lp.screenBrightness;
                 // A negative screenBrightness means the window follows the system setting. It is
                 // treated as 0 so swipes start from a real value.
                 if (brightnessTouch < 0) {
@@ -556,13 +556,13 @@ public class PlayVideoActivity extends AppCompatActivity
                     checkLock = false;
                     // Unlocked: dimmer icon and controller shown. Locked: controller hidden, and
                     // swipes return early.
-                    imgLock.setAlpha((float) 0.6);
+                    imgLock.setAlpha(0.6f);
                     imgLock.setImageResource(R.drawable.ic_unlock);
                     isShowing = true;
                 } else {
                     checkLock = true;
                     isShowing = false;
-                    imgLock.setAlpha((float) 0.8);
+                    imgLock.setAlpha(0.8f);
                     imgLock.setImageResource(R.drawable.ic_lock);
                 }
                 setShowingController(isShowing);
@@ -635,7 +635,7 @@ public class PlayVideoActivity extends AppCompatActivity
                 if (isUpSwipe) {
                     volumeTouch = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
-                    brightnessTouch = (float) lp.screenBrightness;
+                    brightnessTouch = lp.screenBrightness;
                     yDown = yPos;
                 }
                 isUpSwipe = false;
@@ -644,7 +644,7 @@ public class PlayVideoActivity extends AppCompatActivity
                 if (!isUpSwipe) {
                     volumeTouch = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
-                    brightnessTouch = (float) lp.screenBrightness;
+                    brightnessTouch = lp.screenBrightness;
                     yDown = yPos;
                 }
                 isUpSwipe = true;

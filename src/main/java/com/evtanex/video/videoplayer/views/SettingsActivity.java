@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        RadioGroup radioOrientation = (RadioGroup) findViewById(R.id.radio_orientation);
+        RadioGroup radioOrientation = findViewById(R.id.radio_orientation);
         radioOrientation.check(ORIENTATION_IDS[PreferencesUtils.getIntPreference(Constants.INT_ORIENTATION, this, 0)]);
         radioOrientation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     // The player reads these with true as the default, so an unsaved setting shows as on.
     private void bindSwipeSetting(int checkBoxId, final String key) {
-        CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
+        CheckBox checkBox = findViewById(checkBoxId);
         checkBox.setChecked(PreferencesUtils.getBooleanPreference(key, this, true));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
