@@ -74,13 +74,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // arithmetic, so 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
         Date date = new Date(video.getTimeStamp() * 1000L);
         holder.tvVideoDate.setText(sdf.format(date));
-        final int pos = position;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Needs setOnClick to have been called before a row is tapped. The position is the
                 // one captured when this row was bound.
-                onClick.onClickItem(pos);
+                onClick.onClickItem(position);
             }
         });
 

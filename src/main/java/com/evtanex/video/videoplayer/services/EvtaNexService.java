@@ -227,8 +227,7 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         mParams = new WindowManager.LayoutParams();
         // Gravity BOTTOM|RIGHT makes x and y distances from the right and bottom edges, which is
         // why updateView subtracts the finger movement.
-        mParams.
-                width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         mParams.format = PixelFormat.TRANSLUCENT;

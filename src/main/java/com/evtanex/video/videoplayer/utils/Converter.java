@@ -18,12 +18,6 @@ public class Converter {
         if (hours > 0) {
             finalTimerString = hours + ":";
         }
-        // Prepending 0 to seconds if it is one digit
-        if (seconds < 10) {
-            String secondsString = "0" + seconds;
-        } else {
-            String secondsString = "" + seconds;
-        }
         finalTimerString = finalTimerString + String.format("%02d:%02d", minutes, seconds);
         return finalTimerString;
     }
