@@ -40,7 +40,7 @@ public enum VideoDBManager {
         SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
         sqLiteDatabase.beginTransaction();
         for (Video video : videoList) {
-            if (!checkSongExists(video)) {
+            if (!checkVideoExists(video)) {
                 ContentValues values = new ContentValues();
                 values.put(VIDEO_ID, video.getId());
                 values.put(VIDEO_NAME, video.getVideoName());
@@ -130,7 +130,7 @@ public enum VideoDBManager {
     }
 
     //check video exist
-    public boolean checkSongExists(Video video) {
+    public boolean checkVideoExists(Video video) {
         boolean result = false;
         List<Video> videoList = VideoDBManager.INSTANCE.getVideoList();
         for (Video value : videoList) {

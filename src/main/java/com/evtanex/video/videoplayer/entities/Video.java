@@ -3,7 +3,7 @@ package com.evtanex.video.videoplayer.entities;
 /**
  * One video of the device's media store. The timestamp is in seconds since the epoch, the
  * duration in milliseconds. Two videos are equal when their ids are, which is what
- * VideoDBManager.checkSongExists relies on.
+ * VideoDBManager.checkVideoExists relies on.
  */
 public class Video {
     private long id;

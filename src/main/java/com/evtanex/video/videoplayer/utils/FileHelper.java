@@ -62,15 +62,15 @@ public class FileHelper {
 
                 long id = cursor.getInt(idColumn);
                 final String title = cursor.getString(titleColumn);
-                final String thumbNail = cursor.getString(dataColumn);
+                final String videoPath = cursor.getString(dataColumn);
                 final long date = cursor.getLong(dateColumn);
                 final long duration = cursor.getLong(durationColumn);
                 // DATE_ADDED is in seconds since the epoch, so it is multiplied by 1000 for Date.
                 // The raw seconds are what go into Video.
                 Date date1 = new Date(date*1000);
-                Log.e("DATAVIDEO", id +" " + title + " " + thumbNail + " " + sdf.format(date1) + " " + duration + " \n");
+                Log.e("DATAVIDEO", id +" " + title + " " + videoPath + " " + sdf.format(date1) + " " + duration + " \n");
                 //Lưu vào VideoList
-                Video video = new Video(id,title,duration,thumbNail,date);
+                Video video = new Video(id,title,duration,videoPath,date);
                 videoList.add(video);
             } while (cursor.moveToNext());
         }

@@ -45,25 +45,25 @@ public class PreferencesUtils {
     }
 
     /**
-     * Returns check when the key has never been saved.
+     * Returns defaultValue when the key has never been saved.
      */
-    public static boolean getBooleanPreference(String key,Context context,boolean check) {
+    public static boolean getBooleanPreference(String key,Context context,boolean defaultValue) {
         pre = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return pre.getBoolean(key,check);
+        return pre.getBoolean(key,defaultValue);
     }
 
-    public static int getIntPreference(String key,Context context,int check) {
+    public static int getIntPreference(String key,Context context,int defaultValue) {
         pre = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return pre.getInt(key,check);
+        return pre.getInt(key,defaultValue);
     }
 
-    public static String getStringPreference(String key,Context context,String check) {
+    public static String getStringPreference(String key,Context context,String defaultValue) {
         pre = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return pre.getString(key,check);
+        return pre.getString(key,defaultValue);
     }
 
-    public static long getLongPreference(String key,Context context,long check) {
+    public static long getLongPreference(String key,Context context,long defaultValue) {
         pre = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return pre.getLong(key,check);
+        return pre.getLong(key,defaultValue);
     }
 }
