@@ -178,12 +178,8 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
         // Resume position in milliseconds from the caller, 0 when absent.
         currentPos = intent.getIntExtra(Constants.INT_CURRENT_POS, 0);
         Log.e("POS",currentPos+"");
-        if (player != null) {
-            // Started again while its window is up: the new window and player replace these.
-            handler.removeCallbacksAndMessages(null);
-            player.release();
-            windowManager.removeView(myViewGroup);
-        }
+        // Started again while its window is up: the new window and player replace these.
+        removeWindowVideo();
         createWindowVideo();
         //Handler lưu vị trí
         handler = new Handler();
@@ -208,13 +204,18 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
     @Override
     public void onDestroy() {
         unregisterReceiver(mReceiver);
+        // Stopped by the system rather than by its own buttons.
+        removeWindowVideo();
+        super.onDestroy();
+    }
+
+    // Ends the save loop, releases the player and removes the window, while they exist.
+    private void removeWindowVideo() {
         if (player != null) {
-            // Stopped by the system rather than by its own buttons.
             handler.removeCallbacksAndMessages(null);
             player.release();
             windowManager.removeView(myViewGroup);
         }
-        super.onDestroy();
     }
 
     //Hàm tạo window video
