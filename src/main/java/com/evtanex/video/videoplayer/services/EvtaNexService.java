@@ -128,11 +128,9 @@ public class EvtaNexService extends Service implements SurfaceHolder.Callback, M
                     currentPos = 0;
                     videoId = intent.getLongExtra(Constants.VIDEO_ID, 0);
                     video = VideoDBManager.INSTANCE.getVideoById(videoId);
-                    if (player != null){
-                        if(player.isPlaying()){
-                            isPlaying = false;
-                            player.stop();
-                        }
+                    if(player.isPlaying()){
+                        isPlaying = false;
+                        player.stop();
                     }
                     // reset returns the player to the idle state, the only state in which
                     // setDataSource in setVideoData is accepted.
