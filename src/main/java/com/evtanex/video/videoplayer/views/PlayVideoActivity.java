@@ -570,7 +570,7 @@ public class PlayVideoActivity extends AppCompatActivity
 
             // Same reload sequence as onCompletion: reset, new source, prepare. The prepared
             // callback resumes at currentPos. A source that failed leaves nothing to prepare, and
-            // the screen closing.
+            // the screen closes.
             case R.id.img_next:
                 video = VideoDBManager.INSTANCE.getNextVideo(video);
                 videoId = video.getId();
